@@ -191,7 +191,7 @@ public class DashboardHandler extends Activity {
 		// Disable the transition animation
 		try {
 			// Any failure here keeps the default transition.
-			Method m = Activity.class.getMethod("overridePendingTransition", Integer.class, Integer.class);
+			Method m = Activity.class.getMethod("overridePendingTransition", int.class, int.class);
 			m.invoke(this, 0, 0);
 		} catch (Exception e) {
 		}
