@@ -95,7 +95,6 @@ public class WidgetsTest {
 		float density = icon.getResources().getDisplayMetrics().density;
 		icon.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
 		icon.onInterceptTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_CANCEL, 20 + 5 * density, -20 * density, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		return ended;
 	}
 
@@ -106,10 +105,14 @@ public class WidgetsTest {
 		icon.setQuickPanelIcon(true);
 
 		icon.setBadge(ItemIcon.BADGE_ENDTASK);
-		assertTrue(swipeUp(icon).isEmpty());
+		List<View> ended = swipeUp(icon);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(ended.isEmpty());
 
 		icon.setBadge(ItemIcon.BADGE_RUNNING);
-		List<View> ended = swipeUp(icon);
+		ended = swipeUp(icon);
+		assertTrue(ended.isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(1, ended.size());
 		assertSame(icon, ended.get(0));
 	}
