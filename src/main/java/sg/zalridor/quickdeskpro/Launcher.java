@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.util.Log;
 
 /**
  * The dashboard activity that the home key opens. Its desktop is not part of this code: this class
@@ -36,7 +35,7 @@ public class Launcher extends Activity {
 			ActivityInfo activityInfo = packageManager.getActivityInfo(component, 0);
 			info.title = activityInfo.loadLabel(packageManager);
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.d("QuickDesk", "Couldn't find ActivityInfo for selected application: " + data);
+			Utilities.d("Couldn't find ActivityInfo for selected application: " + data);
 		}
 
 		info.intent = new Intent(Intent.ACTION_MAIN, null);
