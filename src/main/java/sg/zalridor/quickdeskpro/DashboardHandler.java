@@ -79,6 +79,7 @@ public class DashboardHandler extends Activity {
 		        
 	        	if (!favHomeRunning) {
 		        	startLauncher(false);
+		        	cancelTimer();
 		        	finish();
 	        	}
 			} catch (Exception e) {

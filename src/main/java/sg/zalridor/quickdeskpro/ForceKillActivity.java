@@ -66,8 +66,8 @@ public class ForceKillActivity extends Activity {
         		}
 	        }
 	        
-	        // With no other task found, the favourite home launcher is used instead and kept out
-	        // of recents.
+	        // With no other task found, the favourite home launcher, when one is set, is used
+	        // instead and kept out of recents.
 	        if (nextActivity.getComponent() != null) {
 	        	ApplicationInfo nextAppInfo = Launcher.infoFromApplicationIntent(this, nextActivity); 
 	        	startActivitySafely(nextAppInfo.intent);
@@ -78,7 +78,7 @@ public class ForceKillActivity extends Activity {
 	        		nextActivity = Intent.getIntent(homeAppUri);
 	        	} catch (Exception e) {}
 
-	        	if (nextActivity != null) {
+	        	if (nextActivity.getComponent() != null) {
 	        		ApplicationInfo nextAppInfo = Launcher.infoFromApplicationIntent(this, homeActivity);
 	        		nextAppInfo.intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 	        		startActivitySafely(nextAppInfo.intent);

@@ -433,8 +433,8 @@ public class HelixPreferences extends PreferenceActivity {
 	};
 	
 	NumberPickerDialog.OnNumberSetListener mPortraitXColumnsListener = new NumberPickerDialog.OnNumberSetListener() {
-		// Set to false only by the No button of the warning. It is read before saving and reset to
-		// true after every call.
+		// Set to false while the warning waits for an answer: then only its Yes button saves. It is
+		// read before saving and reset to true after every call.
 		boolean cont = true;
 		
 		@Override
@@ -461,17 +461,14 @@ public class HelixPreferences extends PreferenceActivity {
 									// listeners delete screen 1 instead.
 									db.execSQL("DELETE FROM favorites WHERE screen = 0");
 									db.close();
+									pref_key_portrait_xcolumns.getEditor().putInt(PORTRAIT_XCOLUMNS, columns).commit();
+									shouldRestart = true;
 								}
 							}
 					)
-					.setNegativeButton(R.string.no, 
-							new android.content.DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-									cont = false;
-								}
-							}
-					)
+					.setNegativeButton(R.string.no, null)
 					.show();
+				cont = false;
 			}
 			
 			if (cont) {
@@ -510,17 +507,14 @@ public class HelixPreferences extends PreferenceActivity {
 									SQLiteDatabase db = helper.getWritableDatabase();
 									db.execSQL("DELETE FROM favorites WHERE screen = 0");
 									db.close();
+									pref_key_portrait_ycolumns.getEditor().putInt(PORTRAIT_YCOLUMNS, columns).commit();
+									shouldRestart = true;
 								}
 							}
 					)
-					.setNegativeButton(R.string.no, 
-							new android.content.DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-									cont = false;
-								}
-							}
-					)
+					.setNegativeButton(R.string.no, null)
 					.show();
+				cont = false;
 			}
 			
 			if (cont) {
@@ -558,17 +552,14 @@ public class HelixPreferences extends PreferenceActivity {
 									SQLiteDatabase db = helper.getWritableDatabase();
 									db.execSQL("DELETE FROM favorites WHERE screen = 1");
 									db.close();
+									pref_key_landscape_xcolumns.getEditor().putInt(LANDSCAPE_XCOLUMNS, columns).commit();
+									shouldRestart = true;
 								}
 							}
 					)
-					.setNegativeButton(R.string.no, 
-							new android.content.DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-									cont = false;
-								}
-							}
-					)
+					.setNegativeButton(R.string.no, null)
 					.show();
+				cont = false;
 			}
 			
 			if (cont) {
@@ -605,17 +596,14 @@ public class HelixPreferences extends PreferenceActivity {
 									SQLiteDatabase db = helper.getWritableDatabase();
 									db.execSQL("DELETE FROM favorites WHERE screen = 1");
 									db.close();
+									pref_key_landscape_ycolumns.getEditor().putInt(LANDSCAPE_YCOLUMNS, columns).commit();
+									shouldRestart = true;
 								}
 							}
 					)
-					.setNegativeButton(R.string.no, 
-							new android.content.DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-									cont = false;
-								}
-							}
-					)
+					.setNegativeButton(R.string.no, null)
 					.show();
+				cont = false;
 			}
 			
 			if (cont) {

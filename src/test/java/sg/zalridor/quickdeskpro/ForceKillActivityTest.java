@@ -90,6 +90,17 @@ public class ForceKillActivityTest {
 	}
 
 	@Test
+	public void withNoOtherTaskAndNoFavouriteItOnlyKills() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().remove(HelixPreferences.DEFAULT_HOME).commit();
+		addTask(VICTIM, 1);
+		ForceKillActivity activity = kill(VICTIM.getPackageName());
+
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(VICTIM.getPackageName(), activityManager.getBackgroundPackage());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void aNextTaskThatCannotStartIsReported() {
 		shadowOf(app).checkActivities(true);
 		addTask(VICTIM, 1);

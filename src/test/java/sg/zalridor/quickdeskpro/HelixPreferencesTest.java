@@ -224,6 +224,33 @@ public class HelixPreferencesTest {
 	}
 
 	@Test
+	public void fewerGridSizeAnsweredNoIsNotStoredAndTheNextPickIs() {
+		SQLiteDatabase db = new HelixDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.execSQL("INSERT INTO favorites (screen) VALUES (0), (1)");
+		String[] keys = {HelixPreferences.PORTRAIT_XCOLUMNS, HelixPreferences.PORTRAIT_YCOLUMNS,
+				HelixPreferences.LANDSCAPE_XCOLUMNS, HelixPreferences.LANDSCAPE_YCOLUMNS};
+		for (String key : keys) prefs.edit().putInt(key, 5).commit();
+		HelixPreferences activity = start(new Intent());
+
+		for (String key : keys) {
+			NumberPicker picker = openPicker(activity, key);
+			picker.setValue(4);
+			pressPositive();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(key, 5, prefs.getInt(key, 0));
+
+			picker = openPicker(activity, key);
+			picker.setValue(6);
+			pressPositive();
+			assertEquals(key, 6, prefs.getInt(key, 0));
+		}
+		db = new HelixDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		assertEquals(1, favoritesOnScreen(db, 0));
+		assertEquals(1, favoritesOnScreen(db, 1));
+	}
+
+	@Test
 	public void landscapeRowsWarnOnlyWhenFewerAndClearScreenOne() {
 		SQLiteDatabase db = new HelixDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
 		db.execSQL("INSERT INTO favorites (screen) VALUES (0), (1)");
