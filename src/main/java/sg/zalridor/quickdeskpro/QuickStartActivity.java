@@ -32,15 +32,15 @@ public class QuickStartActivity extends Activity {
 		// Init vars
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		vf = ((ViewFlipper) findViewById(R.id.quickstart_viewflipper));
-		btnLeft = ((Button) findViewById(R.id.btnLeft));
+		vf = findViewById(R.id.quickstart_viewflipper);
+		btnLeft = findViewById(R.id.btnLeft);
 		btnLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				prevstep();
 			}
 		});
-		btnRight = ((Button) findViewById(R.id.btnRight));
+		btnRight = findViewById(R.id.btnRight);
 		btnRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
