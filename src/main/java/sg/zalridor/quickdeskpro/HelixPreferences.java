@@ -139,11 +139,7 @@ public class HelixPreferences extends PreferenceActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		menu.clear();
-		// Item id 1 equals MENU_RESTORE_DEFAULTS, which onOptionsItemSelected matches. The order
-		// is num_items - i = 0.
-		int i = 1;
-		int num_items = 1;
-		menu.add(0, i, num_items-i, R.string.restore_default);
+		menu.add(0, MENU_RESTORE_DEFAULTS, 0, R.string.restore_default);
 
 		return true;
 	}
@@ -200,7 +196,7 @@ public class HelixPreferences extends PreferenceActivity {
 					R.string.pref_title_homekey_timing,
 					R.string.pref_summary_homekey_timing_short
 			).show();
-		} else if (preference == (Preference)findPreference("pref_key_motorola_fix")) {
+		} else if (preference == findPreference("pref_key_motorola_fix")) {
 			// Opens a market search for a package; nothing is stored.
 			Intent homeSmackIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("market://search?q=pname:com.teslacoilsw.homesmack"));
@@ -307,26 +303,26 @@ public class HelixPreferences extends PreferenceActivity {
 					R.string.pref_title_landscape_ycolumns,
 					R.string.pref_title_landscape_ycolumns
 			).show();
-		} else if (preference == (Preference) findPreference("pref_key_author")) {			
+		} else if (preference == findPreference("pref_key_author")) {			
 			Intent viewIntent = new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("http://blog.author.example")
 			);			
 			startActivity(viewIntent);
-		} else if (preference == (Preference) findPreference("pref_key_donate")){
+		} else if (preference == findPreference("pref_key_donate")){
 			Intent viewIntent = new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("http://project.author.example/donate.php")
 			);
 			startActivity(viewIntent);
 			
-		} else if (preference == (Preference) findPreference("pref_key_help")) {
+		} else if (preference == findPreference("pref_key_help")) {
 			Intent viewIntent = new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("http://blog.author.example/quickdesk/quickdesk-helpfaq/")
 			);
 			startActivity(viewIntent);
-		} else if (preference == (Preference) findPreference("pref_key_changelog")) {
+		} else if (preference == findPreference("pref_key_changelog")) {
 			Intent viewIntent = new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("http://blog.author.example/quickdesk/quickdesk-changelog/")
