@@ -284,10 +284,9 @@ public class ItemIcon extends FrameLayout {
 	/**
 	 * Convert dp to px
 	 */
-	private int toPx(float px) {
-		// The argument is in dp despite its name. For example, 10dp at density 2.0 gives 20px, and
-		// the cast drops fractional pixels.
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, getResources().getDisplayMetrics());
+	private int toPx(float dp) {
+		// For example, 10dp at density 2.0 gives 20px, and the cast drops fractional pixels.
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
 	}
 
 	public void setOnEndGestureListener(OnClickListener onEndGestureListener) {
