@@ -147,9 +147,6 @@ public class DashboardHandler extends Activity {
 			// false.
 			List< ActivityManager.RecentTaskInfo > lru = am.getRecentTasks(6, ActivityManager.RECENT_WITH_EXCLUDED);
 
-			for (ActivityManager.RecentTaskInfo info : lru) {
-			}
-
 			Intent rI = lru.get(1).baseIntent;
 
 			if (rI != null && rI.hasCategory(Intent.CATEGORY_HOME) && !rI.getComponent().getClassName().contentEquals("com.android.internal.app.ResolverActivity")) special = true;
